@@ -169,6 +169,7 @@ public class AttackDialog extends JDialog {
         resultLabel.setText("Attaque " + describe(atk) + " vs défense " + describe(def)
             + "  →  attaquant -" + engine.getLastAttackerLosses()
             + ", défenseur -" + engine.getLastDefenderLosses());
+        pack();
 
         if (engine.wasLastAttackConquered()) {
             // Le territoire vient de changer de mains : on ferme la dialog.

@@ -1,0 +1,54 @@
+package risk.gui;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+
+import javax.swing.JButton;
+
+/**
+ * Bouton arrondi rempli de sa couleur de fond, atténué lorsqu'il est désactivé.
+ */
+public class RoundButton extends JButton {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Color background;
+
+    public RoundButton(String text, Color background) {
+        super(text);
+        this.background = background;
+        setFont(Theme.bodyBoldFont());
+        setContentAreaFilled(false);
+        setBorderPainted(false);
+        setFocusPainted(false);
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        FontMetrics fm = getFontMetrics(getFont());
+        return new Dimension(fm.stringWidth(getText()) + 36, fm.getHeight() + 16);
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        Color fill = getModel().isPressed() ? background.darker() : background;
+        if (!isEnabled()) {
+            fill = new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), 90);
+        }
+        g2.setColor(fill);
+        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, getHeight(), getHeight());
+        Color fg = getForeground();
+        g2.setColor(isEnabled() ? fg : new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 110));
+        g2.setFont(getFont());
+        FontMetrics fm = g2.getFontMetrics();
+        g2.drawString(getText(), (getWidth() - fm.stringWidth(getText())) / 2,
+                (getHeight() - fm.getHeight()) / 2 + fm.getAscent());
+        g2.dispose();
+    }
+}
