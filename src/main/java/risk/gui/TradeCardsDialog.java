@@ -60,6 +60,7 @@ public class TradeCardsDialog extends JDialog {
         cardsPanel.setLayout(new BoxLayout(cardsPanel, BoxLayout.Y_AXIS));
         JScrollPane scroll = new JScrollPane(cardsPanel);
         scroll.setBorder(null);
+        scroll.getViewport().setBackground(Theme.PANEL_BG);
         scroll.setPreferredSize(new Dimension(320, 220));
 
         tradeButton.setForeground(Theme.TEXT_DARK);
