@@ -180,7 +180,7 @@ public final class I18n {
     private String translateObject(Object owner, String current) {
         if (current == null) return null;
         String original = ORIGINAL_TEXT.get(owner);
-        if (original == null) { original = current; ORIGINAL_TEXT.put(owner, original); }
+        if (original == null) { original = current; if (lookupSource(current) != null) ORIGINAL_TEXT.put(owner, original); }
         String translated = tr(original);
         setWindowTitle(owner, translated);
         return translated;
