@@ -1,7 +1,6 @@
 package risk.gui;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -25,12 +24,6 @@ public class RoundButton extends JButton {
         setContentAreaFilled(false);
         setBorderPainted(false);
         setFocusPainted(false);
-    }
-
-    @Override
-    public Dimension getPreferredSize() {
-        FontMetrics fm = getFontMetrics(getFont());
-        return new Dimension(fm.stringWidth(getText()) + 36, fm.getHeight() + 16);
     }
 
     @Override
