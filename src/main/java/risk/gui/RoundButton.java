@@ -1,7 +1,6 @@
 package risk.gui;
 
 import java.awt.Color;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -30,18 +29,10 @@ public class RoundButton extends JButton {
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        Color fill = getModel().isPressed() ? background.darker() : background;
-        if (!isEnabled()) {
-            fill = new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), 90);
-        }
-        g2.setColor(fill);
+        g2.setColor(isEnabled() ? background
+                : new Color(background.getRed(), background.getGreen(), background.getBlue(), 90));
         g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, getHeight(), getHeight());
-        Color fg = getForeground();
-        g2.setColor(isEnabled() ? fg : new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 110));
-        g2.setFont(getFont());
-        FontMetrics fm = g2.getFontMetrics();
-        g2.drawString(getText(), (getWidth() - fm.stringWidth(getText())) / 2,
-                (getHeight() - fm.getHeight()) / 2 + fm.getAscent());
         g2.dispose();
+        super.paintComponent(g);
     }
 }
