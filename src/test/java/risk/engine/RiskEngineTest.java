@@ -133,7 +133,7 @@ class RiskEngineTest {
     }
 
     @Test
-    void tradesGiveTheGrowingBonusAndTwoArmiesOnHeldTerritories() {
+    void tradesGiveTheGrowingBonusAndTwoArmiesOnHeldTerritoriesAndAreForcedAtFiveCards() {
         List<Player> players = players(2);
         Player a = players.get(0);
         RiskEngine engine = board(players, a, players.get(1), Phase.REINFORCEMENT, Territory.ALASKA);
@@ -157,14 +157,7 @@ class RiskEngineTest {
         assertThrows(IllegalStateException.class, () -> engine.tradeInCards(other));
         assertThrows(IllegalStateException.class,
                 () -> engine.tradeInCards(cards(CardType.INFANTERIE, CardType.INFANTERIE, CardType.CAVALERIE)));
-    }
 
-    @Test
-    void fiveCardsForceATradeBeforePlacing() {
-        List<Player> players = players(2);
-        Player a = players.get(0);
-        RiskEngine engine = board(players, a, players.get(1), Phase.REINFORCEMENT, Territory.ALASKA);
-        engine.debugSetPendingReinforcements(3);
         a.getHand().addAll(cards(CardType.INFANTERIE, CardType.INFANTERIE, CardType.CAVALERIE,
                 CardType.CAVALERIE, CardType.ARTILLERIE));
         assertTrue(engine.mustTradeCards());
