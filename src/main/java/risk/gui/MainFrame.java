@@ -48,6 +48,9 @@ public class MainFrame extends JFrame {
     /** Premier territoire sélectionné lors d'une attaque ou d'un déplacement. */
     private Territory selectedOrigin;
 
+    /** Prochain pas de l'IA en attente (suspendu pendant la confirmation de nouvelle partie). */
+    private Timer aiTimer;
+
     public MainFrame() {
         super("Risk");
         setDefaultCloseOperation(EXIT_ON_CLOSE);
@@ -118,11 +121,19 @@ public class MainFrame extends JFrame {
         sidebar.getNewGameButton().addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                RiskEngine current = engine;
+                boolean aiPending = aiTimer != null && aiTimer.isRunning();
+                if (aiPending) {
+                    aiTimer.stop();
+                }
                 int confirm = JOptionPane.showConfirmDialog(MainFrame.this,
                         "Démarrer une nouvelle partie ? La partie en cours sera perdue.",
                         "Nouvelle partie", JOptionPane.YES_NO_OPTION);
                 if (confirm == JOptionPane.YES_OPTION) {
                     startNewGame();
+                }
+                if (aiPending && engine == current) {
+                    aiTimer.restart();
                 }
             }
         });
@@ -361,6 +372,7 @@ public class MainFrame extends JFrame {
         });
         t.setRepeats(false);
         t.start();
+        aiTimer = t;
     }
 
     /** Effectue un unique pas de décision pour le joueur contrôlé par l'IA. */
