@@ -48,6 +48,7 @@ public final class I18n {
     public static final Map<String, String> LANGUAGES = new LinkedHashMap<>();
     private static final Map<String, String> LOCALES = new LinkedHashMap<>();
     private static final Map<Object, String> ORIGINAL_TEXT = new WeakHashMap<>();
+    private static final Map<Component, String> ORIGINAL_TOOLTIP = new WeakHashMap<>();
     private static final Map<Component, Font> ORIGINAL_FONT = new WeakHashMap<>();
     private static final Map<JMenu, Boolean> LANGUAGE_MENUS = new WeakHashMap<>();
     private static final Map<JFrame, Boolean> MAIN_FRAMES = new WeakHashMap<>();
@@ -142,10 +143,10 @@ public final class I18n {
 
     private void translateComponent(Component c) {
         applyLocaleFont(c);
-        if (c instanceof AbstractButton && !LANGUAGE_MENUS.containsKey(c)) { AbstractButton b = (AbstractButton) c; b.setText(translateObject(b, b.getText())); if (b.getToolTipText() != null) b.setToolTipText(tr(b.getToolTipText())); }
+        if (c instanceof AbstractButton && !LANGUAGE_MENUS.containsKey(c)) { AbstractButton b = (AbstractButton) c; b.setText(translateObject(b, b.getText())); if (b.getToolTipText() != null) { String tip = ORIGINAL_TOOLTIP.get(b); if (tip == null) { tip = b.getToolTipText(); if (lookupSource(tip) != null) ORIGINAL_TOOLTIP.put(b, tip); } b.setToolTipText(tr(tip)); } }
         else if (c instanceof JLabel) { JLabel l = (JLabel) c; l.setText(translateObject(l, l.getText())); }
         else if (c instanceof JTextComponent) { JTextComponent t = (JTextComponent) c; if (lookupSource(t.getText()) != null || ORIGINAL_TEXT.containsKey(t)) t.setText(translateObject(t, t.getText())); }
-        if (c instanceof JTable) { JTable table = (JTable) c; for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) { Object value = table.getColumnModel().getColumn(i).getHeaderValue(); if (value instanceof String) table.getColumnModel().getColumn(i).setHeaderValue(tr((String) value)); } }
+        if (c instanceof JTable) { JTable table = (JTable) c; for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) { Object value = table.getColumnModel().getColumn(i).getHeaderValue(); if (value instanceof String) table.getColumnModel().getColumn(i).setHeaderValue(translateObject(table.getColumnModel().getColumn(i), (String) value)); } }
         if (c instanceof JComponent) { JPopupMenu p = ((JComponent) c).getComponentPopupMenu(); if (p != null) translateContainer(p); Border b = ((JComponent) c).getBorder(); if (b instanceof TitledBorder) { TitledBorder tb = (TitledBorder) b; tb.setTitle(translateObject(tb, tb.getTitle())); if (c.getFont() != null) tb.setTitleFont(getUIFont(c.getFont())); } }
         if (c instanceof JMenu) translateContainer(((JMenu) c).getPopupMenu());
     }
