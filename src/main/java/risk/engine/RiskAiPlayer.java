@@ -74,7 +74,7 @@ public final class RiskAiPlayer {
             }
         }
         if (best != null) return best;
-        List<Territory> owned = new ArrayList<Territory>(territories);
+        List<Territory> owned = new ArrayList<>(territories);
         return owned.get(r.nextInt(owned.size()));
     }
 

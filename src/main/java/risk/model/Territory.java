@@ -70,7 +70,7 @@ public enum Territory {
     private final Continent continent;
     private final int x;
     private final int y;
-    private final java.util.Set<Territory> neighbors = new HashSet<>();
+    private final Set<Territory> neighbors = new HashSet<>();
 
     Territory(String label, Continent continent, int x, int y) {
         this.label = label;
@@ -209,7 +209,7 @@ public enum Territory {
     public static Map<Continent, Set<Territory>> byContinent() {
         Map<Continent, Set<Territory>> map = new EnumMap<>(Continent.class);
         for (Territory t : values()) {
-            java.util.Set<Territory> set = map.get(t.continent);
+            Set<Territory> set = map.get(t.continent);
             if (set == null) {
                 set = EnumSet.noneOf(Territory.class);
                 map.put(t.continent, set);
