@@ -173,7 +173,7 @@ public class AttackDialog extends JDialog {
 
         if (engine.wasLastAttackConquered()) {
             // Le territoire vient de changer de mains : on ferme la dialog.
-            AttackDialog.this.setVisible(false);
+            setVisible(false);
             return;
         }
         refreshState();

@@ -149,7 +149,7 @@ public class MainFrame extends JFrame {
             return;
         }
 
-        List<Player> players = new ArrayList<Player>();
+        List<Player> players = new ArrayList<>();
         PlayerColor[] colors = PlayerColor.values();
         int i = 0;
         for (SetupDialog.PlayerSetup setup : dialog.getPlayerSetups()) {
@@ -260,11 +260,10 @@ public class MainFrame extends JFrame {
             int count = fortifyDialog.open(from.getLabel(), to.getLabel(), max);
             selectedOrigin = null;
             if (count > 0) {
-                final int finalCount = count;
                 runGuarded(new Runnable() {
                     @Override
                     public void run() {
-                        engine.fortify(from, to, finalCount);
+                        engine.fortify(from, to, count);
                     }
                 });
             } else {
