@@ -129,7 +129,7 @@ public final class I18n {
         if (window instanceof JFrame && MAIN_FRAMES.containsKey(window)) ((JFrame) window).setTitle(t("app_title"));
         else translateObject(window, getWindowTitle(window));
         for (Map.Entry<JMenu, Boolean> entry : LANGUAGE_MENUS.entrySet()) if (entry.getKey() != null) entry.getKey().setText(t("language"));
-        if (window instanceof Container) translateContainer(window);
+        translateContainer(window);
         window.invalidate(); window.validate(); window.repaint();
     }
 
